@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 					setResult(RESULT_OK, (new Intent()).setData(uri));
 					isReturePlaylist = true;					
 					Intent it = new Intent();
-					it.putExtra("playListName", name);
+					it.putExtra(PLAY_LIST_Name, name);
 					it.putExtra("autoAddSong", true);
 					it.setClass(MainActivity.this, PlaylistSongActivity.class);
 					startActivity(it);

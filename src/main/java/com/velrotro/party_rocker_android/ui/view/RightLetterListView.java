@@ -1,0 +1,83 @@
+package com.velrotro.party_rocker_android.ui.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The letter bar beside the song list: the letters stand one under another, and touching one
+ * reports it.
+ */
+public class RightLetterListView extends View {
+
+	public interface OnTouchingLetterChangedListener {
+		public void onTouchingLetterChanged(String s);
+	}
+
+	private List<String> b = new ArrayList<String>();
+
+	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
+
+	private int choose = -1;
+
+	private final Paint paint = new Paint();
+
+	public RightLetterListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public RightLetterListView(Context context) {
+		super(context);
+	}
+
+	public void setB(List<String> b) {
+		this.b = b;
+		invalidate();
+	}
+
+	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
+		this.onTouchingLetterChangedListener = listener;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		if (b.isEmpty()) {
+			return;
+		}
+		int singleHeight = getHeight() / b.size();
+		paint.setAntiAlias(true);
+		paint.setTextSize(Math.min(singleHeight, getWidth()) * 0.7f);
+		for (int i = 0; i < b.size(); i++) {
+			paint.setColor(i == choose ? Color.YELLOW : Color.WHITE);
+			float x = (getWidth() - paint.measureText(b.get(i))) / 2;
+			canvas.drawText(b.get(i), x, singleHeight * (i + 1) - singleHeight * 0.2f, paint);
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (b.isEmpty() || getHeight() == 0) {
+			return true;
+		}
+		int index = (int) (event.getY() / getHeight() * b.size());
+		index = Math.max(0, Math.min(b.size() - 1, index));
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			choose = -1;
+		} else if (index != choose) {
+			choose = index;
+			if (onTouchingLetterChangedListener != null) {
+				onTouchingLetterChangedListener.onTouchingLetterChanged(b.get(index));
+			}
+		}
+		invalidate();
+		return true;
+	}
+}
