@@ -85,6 +85,7 @@ public class Host {
 		device = adapter.getRemoteDevice(SPEAKER_MAC);
 		shadowOf(device).setName(SPEAKER_NAME);
 		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+		shadowOf(device).setCreatedBond(true);
 		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
 		BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
 		shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
