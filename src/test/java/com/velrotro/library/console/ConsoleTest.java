@@ -26,33 +26,33 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Speaker;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleTest {
 
-	private final List<byte[]> receivedData = new ArrayList<byte[]>();
-	private final List<Integer> sendStatus = new ArrayList<Integer>();
-	private final List<Integer> connectionStatus = new ArrayList<Integer>();
+	private final List<byte[]> receivedData = new CopyOnWriteArrayList<byte[]>();
+	private final List<Integer> sendStatus = new CopyOnWriteArrayList<Integer>();
+	private final List<Integer> connectionStatus = new CopyOnWriteArrayList<Integer>();
 
 	private final DataReceiverListener listener = new DataReceiverListener() {
 		@Override
-		public synchronized void dataReceive(byte[] data) {
+		public void dataReceive(byte[] data) {
 			receivedData.add(data);
 		}
 
 		@Override
-		public synchronized void dataSendReport(XSendMessage msg) {
+		public void dataSendReport(XSendMessage msg) {
 			sendStatus.add(msg.getSendStatus());
 		}
 
 		@Override
-		public synchronized void connectionReport(XConnectionMessage cm) {
+		public void connectionReport(XConnectionMessage cm) {
 			connectionStatus.add(cm.getStatus());
 		}
 	};
