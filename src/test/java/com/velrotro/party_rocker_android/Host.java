@@ -76,6 +76,8 @@ public class Host {
 		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setBluetoothA2dpOn(true);
 		shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		// MyApplication's bind of LocalService completes.
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Bluetooth on, the speaker bonded and connected over A2DP, the stand-in on its socket. */
