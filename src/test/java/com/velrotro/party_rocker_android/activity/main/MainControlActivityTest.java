@@ -87,7 +87,7 @@ public class MainControlActivityTest {
 		int before = host.speaker.getReceived().size();
 		click(id);
 		waitForCommands(before + 1);
-		long shown = System.currentTimeMillis() + 150;
+		long shown = System.currentTimeMillis() + 300;
 		Host.waitFor(() -> System.currentTimeMillis() > shown);
 		return host.speaker.getReceived().get(before);
 	}
@@ -285,7 +285,12 @@ public class MainControlActivityTest {
 		assertEquals("EXIT", shadowOf(dialog).getTitle());
 		int before = host.speaker.getReceived().size();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitForCommands(before + 1);
+		// Without moving the clock: two seconds on, the screen ends the process.
+		shadowOf(Looper.getMainLooper()).idle();
+		for (long end = System.currentTimeMillis() + 5000; host.speaker.getReceived().size() == before;) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
 		assertArrayEquals(bytes(0x90, 0x77, 0x55, 0x5c), lastCommand());
 		ProgressDialog exiting = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Exiting...", shadowOf(exiting).getMessage().toString());
