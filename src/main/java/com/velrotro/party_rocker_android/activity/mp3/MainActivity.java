@@ -370,7 +370,6 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 			mService.setPlayListCursor(currPlayListCursor);
 			Intent intent=new Intent(MainActivity.this,Mp3Activity.class);
 			intent.putExtra("isRandom", true);
-			intent.putExtra("name", mService.getCurrPlayingMp3().getName());
 			startActivity(intent);	
 		}
 	});

@@ -137,7 +137,6 @@ public class MainActivityTest {
 		assertEquals(2, tracks.getCount());
 		tap(tracks, 1);
 		assertEquals("7years.mp3", started().getStringExtra("name"));
-		service().playSongByName("7years.mp3");
 
 		library.findViewById(R.id.album_random_btn).performClick();
 		Intent shuffle = started();
