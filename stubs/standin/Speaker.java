@@ -25,7 +25,6 @@ public class Speaker implements Runnable {
 	private final List<byte[]> received = new ArrayList<byte[]>();
 	private int leds;
 	private int mode;
-	private int speed;
 
 	public Speaker(InputStream fromApp, OutputStream toApp) {
 		this.fromApp = fromApp;
@@ -74,7 +73,6 @@ public class Speaker implements Runnable {
 		}
 		if (head == LIGHT) {
 			leds = first;
-			speed = second;
 		} else if (head == MODE) {
 			mode = first;
 		}
@@ -106,9 +104,5 @@ public class Speaker implements Runnable {
 
 	public synchronized int getMode() {
 		return mode;
-	}
-
-	public synchronized int getSpeed() {
-		return speed;
 	}
 }

@@ -18,11 +18,7 @@ public class MusicUtils {
 	public static Cursor query(Context context, Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		try {
-			ContentResolver resolver = context.getContentResolver();
-			if (resolver == null) {
-				return null;
-			}
-			return resolver.query(uri, projection, selection, selectionArgs, sortOrder);
+			return context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
 		} catch (UnsupportedOperationException ex) {
 			return null;
 		}
