@@ -5,6 +5,7 @@ import com.velrotro.library.console.bean.XReceiveMessage;
 import com.velrotro.library.console.util.ProtocolUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The speaker's protocol: 4-byte frames whose last byte is the sum of the first three & 0x7f, no
@@ -66,18 +67,10 @@ public class IA_ProtocolAdapter implements ProtocolAdapter {
 		ArrayList<byte[]> frames = new ArrayList<byte[]>();
 		int start = 0;
 		for (; start + FRAME_LENGTH <= all.length; start += FRAME_LENGTH) {
-			byte[] frame = new byte[FRAME_LENGTH];
-			System.arraycopy(all, start, frame, 0, FRAME_LENGTH);
-			frames.add(frame);
+			frames.add(Arrays.copyOfRange(all, start, start + FRAME_LENGTH));
 		}
-		tempData = start < all.length ? copyFrom(all, start) : null;
+		tempData = start < all.length ? Arrays.copyOfRange(all, start, all.length) : null;
 		return frames;
-	}
-
-	private static byte[] copyFrom(byte[] data, int start) {
-		byte[] rest = new byte[data.length - start];
-		System.arraycopy(data, start, rest, 0, rest.length);
-		return rest;
 	}
 
 	public synchronized void clearTempData() {
