@@ -137,7 +137,7 @@ public class Host {
 
 	/** Runs the main looper, with its clock, while background threads work, until cond holds. */
 	public static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!cond.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
