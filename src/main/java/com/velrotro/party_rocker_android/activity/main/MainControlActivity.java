@@ -635,8 +635,8 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 			commandMode.setBeat(false);
 			commandMode.setParty(false);
 			currentType = AUTO;
-			// A mode is sent only when it differs from the last clicked one. olderType starts at
-			// -1, so the first click always sends. changeType never updates olderType.
+			// A mode is sent only when it differs from the last clicked or reported one. olderType
+			// starts at -1, so the first click always sends.
 			if (olderType != currentType) {
 				builder.sendMode(commandMode);
 
@@ -763,8 +763,8 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 
 	/**
 	 * Index 0 is red, 1 is blue, 2 is green and 5 is orange; the other positions are ignored. For
-	 * example, 0xA4 pads to "10100100", which turns red, green and orange on and blue off. Clear
-	 * bits update only the image and flag, never commandLightSpeed.
+	 * example, 0xA4 pads to "10100100", which turns red, green and orange on and blue off. Each bit
+	 * sets the image, the flag and the colour in commandLightSpeed.
 	 */
 	public void changeLed(String s) {
 		// Runs on the first report after each resume. It sends the saved speed with every colour
@@ -781,6 +781,7 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 			tb_red.setBackgroundResource(R.drawable.partyrockerapp_button_redled_on);
 			isRed = true;
 		} else {
+			commandLightSpeed.setRed(false);
 			tb_red.setBackgroundResource(R.drawable.partyrockerapp_button_redled_off);
 			isRed = false;
 		}
@@ -789,6 +790,7 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 			tb_blue.setBackgroundResource(R.drawable.partyrockerapp_button_blueled_on);
 			isBlue = true;
 		} else {
+			commandLightSpeed.setBlue(false);
 			tb_blue.setBackgroundResource(R.drawable.partyrockerapp_button_blueled_off);
 			isBlue = false;
 		}
@@ -797,6 +799,7 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 			tb_green.setBackgroundResource(R.drawable.partyrockerapp_button_greenled_on);
 			isGreen = true;
 		} else {
+			commandLightSpeed.setGreen(false);
 			tb_green.setBackgroundResource(R.drawable.partyrockerapp_button_greenled_off);
 			isGreen = false;
 
@@ -806,6 +809,7 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 			tb_orange.setBackgroundResource(R.drawable.partyrockerapp_button_orangeled_on);
 			isOrange = true;
 		} else {
+			commandLightSpeed.setOrange(false);
 			tb_orange.setBackgroundResource(R.drawable.partyrockerapp_button_orangeled_off);
 			isOrange = false;
 		}
@@ -955,6 +959,7 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 			tb_titl.setChecked(isTilt);
 			tb_storbe.setChecked(isStrobe);
 		}
+		olderType = currentType;
 
 	}
 
@@ -972,19 +977,15 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 					Thread.sleep(100);
 					// Z becomes 1 when the reading is negative and 0 otherwise.
 					if (currentZ < 0) {
-						currentZ = 1;
+						z = 1;
 					} else {
-						currentZ = 0;
+						z = 0;
 					}
 					// Maps to (v / 2) + 5: 9 gives 9.5, 0 gives 5 and -9 gives 0.5. changeValueOld
-					// then clamps and truncates these to 9, 5 and 0. The fields are rewritten in
-					// place, so without a fresh sensor event the next pass maps the mapped value
-					// again.
-					currentX = (currentX / 2) + 5;
-					currentY = (currentY / 2) + 5;
-					x = changeValueOld(currentX);
-					y = changeValueOld(currentY);
-					z = (int) currentZ;
+					// then clamps and truncates these to 9, 5 and 0. The readings stay as they
+					// are, so a pass without a fresh sensor event sends nothing.
+					x = changeValueOld((currentX / 2) + 5);
+					y = changeValueOld((currentY / 2) + 5);
 					if (oldX != x || oldY != y || oldZ != z) {
 						Log.v("1535", "sensor: x " + currentX + " y: " + currentY + " z: " + currentZ);
 						commandXYZ.setX(x);

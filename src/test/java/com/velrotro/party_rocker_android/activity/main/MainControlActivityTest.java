@@ -176,7 +176,11 @@ public class MainControlActivityTest {
 		assertArrayEquals(frame(0x8a, 0x98, 9), send(R.id.main_red_tb));
 		assertArrayEquals(frame(0x8a, 0x00, 9), send(R.id.main_all_off_btn));
 		assertArrayEquals(frame(0x8a, 0xfc, 9), send(R.id.main_all_on_btn));
-		Host.waitFor(() -> host.speaker.getLeds() == 0xfc);
+		Host.waitFor(() -> background(R.id.main_blue_tb) == R.drawable.partyrockerapp_button_blueled_on);
+		// red and orange reported on: blue and green leave the command too
+		host.speaker.report(0x9a, 0x84);
+		Host.waitFor(() -> background(R.id.main_blue_tb) == R.drawable.partyrockerapp_button_blueled_off);
+		assertArrayEquals(frame(0x8a, 0x98, 9), send(R.id.main_orange_tb));
 	}
 
 	@Test
@@ -187,6 +191,10 @@ public class MainControlActivityTest {
 		click(R.id.tb_auto);
 		assertArrayEquals(frame(0x8b, 0x80, 0), send(R.id.tb_beat));
 		assertEquals(count + 1, host.speaker.getReceived().size());
+		assertArrayEquals(frame(0x8b, 0x40, 0), send(R.id.tb_party));
+		// the speaker reports auto: party differs from it again
+		host.speaker.report(0x9b, 0x08);
+		Host.waitFor(() -> background(R.id.tb_auto) == R.drawable.partyrockerapp_button_auto_on);
 		assertArrayEquals(frame(0x8b, 0x40, 0), send(R.id.tb_party));
 		assertArrayEquals(frame(0x8b, 0x00, 0), send(R.id.tb_off));
 		assertArrayEquals(frame(0x8b, 0x20, 0), send(R.id.main_strobe_tb));
@@ -235,19 +243,21 @@ public class MainControlActivityTest {
 	@Test
 	public void reportedTiltSendsAccelerometerAsXyz() throws Exception {
 		linkedControl();
-		host.speaker.report(0x9b, 0x10);
-		Host.waitFor(() -> background(R.id.main_titl_tb) == R.drawable.partyrockerapp_button_tilt_on);
 		SensorManager sensors = (SensorManager) host.context.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		int before = host.speaker.getReceived().size();
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] { 9f, -9f, -3f }).build());
-		// x 9 -> 9, y -9 -> 0, z negative -> 1: y and z packed "0" "1" "000" = 0x08, then x
-		byte[] expected = frame(0x8c, 0x08, 9);
-		Host.waitFor(() -> host.speaker.getReceived().subList(before, host.speaker.getReceived().size()).stream()
-				.anyMatch(command -> java.util.Arrays.equals(expected, command)));
-		Host.waitFor(() -> ((TextView) control.findViewById(R.id.tv_num)).getText().toString()
-				.matches("x:\\d\ny:\\d\nz:[01]"));
+		int before = host.speaker.getReceived().size();
+		host.speaker.report(0x9b, 0x10);
+		Host.waitFor(() -> "x:9\ny:0\nz:1".equals(((TextView) control.findViewById(R.id.tv_num)).getText().toString()));
+		assertEquals(R.drawable.partyrockerapp_button_tilt_on, background(R.id.main_titl_tb));
+		// one reading, one command: x 9 -> 9, y -9 -> 0, z negative -> 1: y and z packed "0" "1" "000" = 0x08, then x
+		long settled = System.currentTimeMillis() + 1500;
+		Host.waitFor(() -> System.currentTimeMillis() > settled);
+		List<byte[]> xyz = host.speaker.getReceived().subList(before, host.speaker.getReceived().size()).stream()
+				.filter(command -> command[0] == (byte) 0x8c).collect(java.util.stream.Collectors.toList());
+		assertEquals(1, xyz.size());
+		assertArrayEquals(frame(0x8c, 0x08, 9), xyz.get(0));
 	}
 
 	private void swipe(float fromX, float toX) {
