@@ -29,9 +29,10 @@ public abstract class BlueDeviceSelectActivity extends Activity {
 			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				BlueBox box = new BlueBox(device);
-				if (deviceAddFilter(box)) {
-					ConnectionManager.getIntanse().addDevice(box);
-					deviceDiscovery(box);
+				// A device found again is listed once.
+				BlueBox listed = deviceAddFilter(box) ? ConnectionManager.getIntanse().addDevice(box) : null;
+				if (listed != null) {
+					deviceDiscovery(listed);
 				}
 			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 				stateChanged(new BlueBox(device));

@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 
+import com.velrotro.dz.bt.manager.ConnectionManager;
 import com.velrotro.library.console.al.AlApplication;
 import com.velrotro.party_rocker_android.constant.MyConstant;
 import com.velrotro.party_rocker_android.service.LocalService;
@@ -47,6 +48,17 @@ public class MyApplication extends AlApplication {
 		// screen has set the console up.
 		initConsole();
 		bindService(new Intent(this, LocalService.class), serviceConnection, BIND_AUTO_CREATE);
+	}
+
+	/**
+	 * A console whose speaker is still linked keeps its session: the Bluetooth screen links it
+	 * before the control screen's first start sets the console up.
+	 */
+	@Override
+	public void initConsole() {
+		if (getConsole() == null || !ConnectionManager.getIntanse().isConnectioned()) {
+			super.initConsole();
+		}
 	}
 
 	public LocalService getmService() {

@@ -80,12 +80,12 @@ public class ConnectionManager {
 	}
 
 	/**
-	 * Adds the box unless its device is listed already; returns the listed box.
+	 * Adds the box unless its device is listed already; returns the box added, or null.
 	 */
 	public synchronized BlueBox addDevice(BlueBox box) {
 		for (BlueBox listed : deviceList) {
 			if (listed.getMacAddress().equals(box.getMacAddress())) {
-				return listed;
+				return null;
 			}
 		}
 		for (BlueBox linked : connectedList) {

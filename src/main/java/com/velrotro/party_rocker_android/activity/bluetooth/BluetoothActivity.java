@@ -394,7 +394,7 @@ public class BluetoothActivity extends BaseActivity {
 			InputStream is = blueBox.getInputStream();
 			OutputStream os = blueBox.getOutputStream();
 			myapp.getConsole().startSession(is, os);
-			Toast.makeText(BluetoothActivity.this,blueBox.getName() + "is connected",Toast.LENGTH_SHORT).show();
+			Toast.makeText(BluetoothActivity.this,blueBox.getName() + " is connected",Toast.LENGTH_SHORT).show();
 			client.provision(this, blueBox.getMacAddress());
 			Intent intent = new Intent(BluetoothActivity.this,MainControlActivity.class);
 			BluetoothActivity.this.startActivity(intent);

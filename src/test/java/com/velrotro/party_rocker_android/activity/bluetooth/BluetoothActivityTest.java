@@ -1,5 +1,6 @@
 package com.velrotro.party_rocker_android.activity.bluetooth;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,9 +68,11 @@ public class BluetoothActivityTest {
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 		BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:55:44:33:22:11");
 		screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+		// the listed speaker found again keeps its one row
+		screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, host.device));
 		screen.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-		Host.waitFor(() -> list.getAdapter().getCount() == 2);
-		assertEquals("Refresh", refresh.getText().toString());
+		Host.waitFor(() -> "Refresh".equals(refresh.getText().toString()));
+		assertEquals(2, list.getAdapter().getCount());
 
 		openClose.performClick();
 		assertEquals("Close bluetooth", openClose.getText().toString());
@@ -82,7 +85,7 @@ public class BluetoothActivityTest {
 		View row = list.getChildAt(0);
 		list.performItemClick(row, 0, 0);
 		Host.waitFor(() -> screen.isFinishing());
-		assertEquals(Host.SPEAKER_NAME + "is connected", ShadowToast.getTextOfLatestToast());
+		assertEquals(Host.SPEAKER_NAME + " is connected", ShadowToast.getTextOfLatestToast());
 		List<String> macs = ProvisionClient.getInstance("").getProvisionedMacs();
 		assertEquals(Host.SPEAKER_MAC, macs.get(macs.size() - 1));
 		assertEquals(MainControlActivity.class.getName(),
@@ -93,6 +96,20 @@ public class BluetoothActivityTest {
 		assertEquals("Connected", rowText(0, R.id.connect_status));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(",Please don't repeat connect", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void controlScreenOpenedByTheTapDrivesTheLinkedSpeaker() throws Exception {
+		openScreen();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Host.waitFor(() -> screen.isFinishing());
+		MainControlActivity control = Host.next(screen);
+		Host.waitFor(() -> host.speaker.getLeds() == 0xfc);
+		assertArrayEquals(new byte[] { (byte) 0x80, 0x11, 0x22, 0x33 }, host.speaker.getReceived().get(0));
+		Host.waitFor(() -> shadowOf(control.findViewById(R.id.main_red_tb).getBackground())
+				.getCreatedFromResId() == R.drawable.partyrockerapp_button_redled_on);
+		control.findViewById(R.id.tb_party).performClick();
+		Host.waitFor(() -> host.speaker.getMode() == 0x40);
 	}
 
 	@Test
