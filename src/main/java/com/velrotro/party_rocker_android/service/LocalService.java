@@ -210,7 +210,8 @@ public class LocalService extends Service {
 	public String getRamdomSongName() {
 
 		int playListSize = getPlayListSize();
-		// nextInt throws IllegalArgumentException when the playlist is empty.
+		// nextInt throws IllegalArgumentException when the playlist is empty, so callers shuffle
+		// only a queue that has songs.
 		int ramdomSongId = random.nextInt(playListSize);
 		Mp3 songFromPlaylist = getSongFromPlaylist(ramdomSongId);
 		return songFromPlaylist.getName();

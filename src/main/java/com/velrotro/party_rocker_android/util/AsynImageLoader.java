@@ -121,6 +121,7 @@ public class AsynImageLoader {
 					// Requests a tenth of each side to keep list thumbnails small.
 					options.inSampleSize = 10;
 					bm = BitmapFactory.decodeFile(name, options);
+					final Bitmap decoded = bm;
 
 					imageCache.put(name, new SoftReference<Bitmap>(bm));// 加入缓存
 					// 比较路径引用
@@ -132,7 +133,7 @@ public class AsynImageLoader {
 
 								// The tag is checked again on the main thread because the view may
 								// have been rebound while the image was decoding.
-								bd = new BitmapDrawable(bm);
+								bd = new BitmapDrawable(decoded);
 								if (!iv.getTag().equals("")
 										&& iv.getTag().equals(name)) {
 									iv.setBackgroundDrawable(bd);

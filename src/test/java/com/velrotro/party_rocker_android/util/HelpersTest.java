@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -59,11 +60,23 @@ public class HelpersTest {
 		assertEquals(8, bitmap.getWidth());
 		assertSame(bitmap, ImageUtil.getInstance(activity).getBitmapFromPath(art));
 
+		// two rows at once, each with its own file's picture (a tenth of each side)
+		File wide = new File(host.context.getFilesDir(), "wide.png");
+		try (FileOutputStream out = new FileOutputStream(wide)) {
+			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		ImageView view = new ImageView(activity);
 		view.setTag(art);
-		BaseAdapter adapter = (BaseAdapter) list.getAdapter();
+		ImageView other = new ImageView(activity);
+		other.setTag(wide.getPath());
 		Bitmap placeholder = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-		new AsynImageLoader(adapter).loadBitmap(view, placeholder);
-		Host.waitFor(() -> ((BitmapDrawable) view.getBackground()).getBitmap() != placeholder);
+		AsynImageLoader loader = new AsynImageLoader((BaseAdapter) list.getAdapter());
+		loader.loadBitmap(view, placeholder);
+		loader.loadBitmap(other, placeholder);
+		Thread.sleep(500);
+		Host.waitFor(() -> ((BitmapDrawable) view.getBackground()).getBitmap() != placeholder
+				&& ((BitmapDrawable) other.getBackground()).getBitmap() != placeholder);
+		assertEquals(1, ((BitmapDrawable) view.getBackground()).getBitmap().getWidth());
+		assertEquals(4, ((BitmapDrawable) other.getBackground()).getBitmap().getWidth());
 	}
 }

@@ -380,17 +380,18 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 		
 		@Override
 		public void onClick(View v) {
+			// With no songs on the phone, Shuffle All does nothing.
 			if(phoneSongSize>0){
 				random.nextInt(phoneSongSize);
+				MyConstant.isFirst=false;
+				isCount=false;
+				// Shuffle over all songs uses a fresh all-music cursor rather than the one opened in
+				// onCreate.
+				mService.setPlayListCursor(MediaProvider.getAllMusicCursor(getApplicationContext()));
+				Intent intent=new Intent(MainActivity.this,Mp3Activity.class);
+				intent.putExtra("isRandom", true);
+				startActivity(intent);
 			}
-			MyConstant.isFirst=false;
-			isCount=false;
-			// Shuffle over all songs uses a fresh all-music cursor rather than the one opened in
-			// onCreate.
-			mService.setPlayListCursor(MediaProvider.getAllMusicCursor(getApplicationContext()));
-			Intent intent=new Intent(MainActivity.this,Mp3Activity.class);
-			intent.putExtra("isRandom", true);
-			startActivity(intent);
 		}
 	});
 	

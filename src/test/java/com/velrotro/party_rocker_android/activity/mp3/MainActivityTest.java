@@ -3,6 +3,7 @@ package com.velrotro.party_rocker_android.activity.mp3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +112,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void noSongsShowsEmptyImageAndNowPlayingDoesNothing() throws Exception {
+	public void noSongsShowsEmptyImageAndNowPlayingAndShuffleAllDoNothing() throws Exception {
 		openLibrary(false);
 		assertEquals(View.VISIBLE, library.findViewById(R.id.no_song_iv).getVisibility());
 		assertEquals(View.GONE, library.findViewById(R.id.rightLetterListView).getVisibility());
@@ -119,6 +120,8 @@ public class MainActivityTest {
 		assertFalse(nowPlaying.isClickable());
 		nowPlaying.performClick();
 		assertEquals("No Song Is Playing!", ShadowToast.getTextOfLatestToast());
+		library.findViewById(R.id.random_play_rlt).performClick();
+		assertNull(shadowOf(library).getNextStartedActivity());
 	}
 
 	@Test
