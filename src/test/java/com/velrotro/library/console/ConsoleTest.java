@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.HashMap;
@@ -195,5 +196,33 @@ public class ConsoleTest {
 			new DataInputStream(fromConsole).readFully(frame);
 		}
 		assertArrayEquals(bytes(0x8a, 0xfc, 1, (0x8a + 0xfc + 1) & 0x7f), frame);
+	}
+
+	@Test
+	public void stopAndWaitEngineHandsOnRepliesThatComeAtOnceAndIsReleasedByThem() throws Exception {
+		new Host();
+		pipes();
+		// a speaker that answers before the write returns
+		OutputStream answering = new OutputStream() {
+			@Override
+			public void write(int b) {
+			}
+
+			@Override
+			public void write(byte[] command, int offset, int length) throws IOException {
+				toConsole.write(bytes(0x9a, 0, 0, 0x1a));
+				toConsole.flush();
+			}
+		};
+		ConsoleCenter console = protocolConsole(1);
+		console.setDataReceiverListener(listener);
+		console.startSession(consoleIn, answering);
+		long start = System.currentTimeMillis();
+		console.post(lightMessage("fc", "9"));
+		console.post(lightMessage("00", "9"));
+		Host.waitFor(() -> receivedData.size() == 2 && sendStatus.size() == 4);
+		assertTrue(System.currentTimeMillis() - start < 900);
+		assertEquals(List.of(1, 2, 1, 2), sendStatus);
+		assertArrayEquals(bytes(0x9a, 0, 0, 0x1a), receivedData.get(1));
 	}
 }

@@ -61,7 +61,7 @@ public class SynchroSendEngine extends SendEngine
 		receiveThread.start();
 	}
 
-	public void startOverTime()
+	public synchronized void startOverTime()
 	{
 		// On timeout the sender resumes with the next queued message. The timed-out one is not
 		// resent.
@@ -82,11 +82,14 @@ public class SynchroSendEngine extends SendEngine
 		timer.schedule(timerTask, Over_Time);
 	}
 
-	public void stopOverTimer()
+	public synchronized void stopOverTimer()
 	{
-		// Assumes a pending timer task, which exists only between a write and its reply.
-		timerTask.cancel();
-		timerTask = null;
+		// A reply with no write waiting for it finds no timer task.
+		if (timerTask != null)
+		{
+			timerTask.cancel();
+			timerTask = null;
+		}
 	}
 
 	@Override
@@ -112,6 +115,10 @@ public class SynchroSendEngine extends SendEngine
 	{
 		private boolean	isThreadRunning	= true;
 		private boolean	isSendingData;
+		/**
+		 * Set by countineSend, so a reply that comes before pauseSending waits still releases it.
+		 */
+		private boolean	released;
 
 		public SendThread(String name)
 		{
@@ -150,7 +157,11 @@ public class SynchroSendEngine extends SendEngine
 			{
 				try
 				{
-					this.wait();
+					if (!released)
+					{
+						this.wait();
+					}
+					released = false;
 				} catch (InterruptedException e)
 				{
 					e.printStackTrace();
@@ -162,6 +173,7 @@ public class SynchroSendEngine extends SendEngine
 		{
 			synchronized (this)
 			{
+				released = true;
 				this.notify();
 			}
 		}
@@ -215,6 +227,10 @@ public class SynchroSendEngine extends SendEngine
 						}
 						try
 						{
+							// The timer is armed before the write, so a reply, however soon, finds
+							// it to cancel, and a missing reply still wakes the sender after 1000 ms.
+							released = false;
+							startOverTime();
 							outputStream.write(convertForSend);
 							// 更改数据发送状态
 							tempSM.changeSendStatus();
@@ -223,12 +239,10 @@ public class SynchroSendEngine extends SendEngine
 								// 上报数据已发送的状态
 								dataReceiverListener.dataSendReport(tempSM);
 							}
-							// The timer is armed before pausing, so a missing reply still wakes
-							// the sender after 1000 ms.
-							startOverTime();
 							pauseSending();
 						} catch (IOException e)
 						{
+							stopOverTimer();
 							tempSM.changeSendStatusFail();
 							if (dataReceiverListener != null)
 							{
@@ -341,6 +355,10 @@ public class SynchroSendEngine extends SendEngine
 						stopOverTimer();
 
 						sendThread.countineSend();
+						if (dataReceiverListener != null)
+						{
+							dataReceiverListener.dataReceive(result);
+						}
 						// 转换读出来的数据
 						try
 						{
