@@ -17,7 +17,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.velrotro.dz.bt.manager.ConnectionManager;
 import com.velrotro.party_rocker_android.constant.MyConstant;
@@ -147,6 +150,19 @@ public class Host {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** A finger's tap at the middle of a view, dispatched through its screen. */
+	public static void tap(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The screen an intent names, created, started, resumed and shown as Android would. */

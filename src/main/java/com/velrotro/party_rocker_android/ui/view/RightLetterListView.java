@@ -53,11 +53,18 @@ public class RightLetterListView extends View {
 			return;
 		}
 		int singleHeight = getHeight() / b.size();
+		float textSize = Math.min(singleHeight, getWidth()) * 0.7f;
 		paint.setAntiAlias(true);
-		paint.setTextSize(Math.min(singleHeight, getWidth()) * 0.7f);
 		for (int i = 0; i < b.size(); i++) {
 			paint.setColor(i == choose ? Color.YELLOW : Color.WHITE);
-			float x = (getWidth() - paint.measureText(b.get(i))) / 2;
+			// A group wider than the bar ("Num") is drawn smaller, so that it shows whole.
+			paint.setTextSize(textSize);
+			float width = paint.measureText(b.get(i));
+			if (width > getWidth() * 0.9f) {
+				paint.setTextSize(textSize * getWidth() * 0.9f / width);
+				width = getWidth() * 0.9f;
+			}
+			float x = (getWidth() - width) / 2;
 			canvas.drawText(b.get(i), x, singleHeight * (i + 1) - singleHeight * 0.2f, paint);
 		}
 	}

@@ -127,7 +127,8 @@ public class MainActivityTest {
 	@Test
 	public void albumsTabShowsTracksCountAndArtAndBackReturns() throws Exception {
 		openLibrary(true);
-		library.findViewById(R.id.album_rb).performClick();
+		// the tap lands on the tab's word
+		Host.tap(library, R.id.album_rb);
 		assertEquals("Albums", text(R.id.title_tv));
 		ListView albums = list();
 		assertEquals(2, albums.getCount());

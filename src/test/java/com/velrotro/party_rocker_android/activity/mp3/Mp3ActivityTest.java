@@ -103,7 +103,7 @@ public class Mp3ActivityTest {
 	public void shuffleTogglesAndRepeatCyclesOffAllOne() throws Exception {
 		play("love.mp3");
 		assertEquals(R.drawable.audioplayerrepeatoff, image(R.id.play_model_btn));
-		click(R.id.play_randmo_btn);
+		Host.tap(player, R.id.play_randmo_btn);
 		assertTrue(service.isRandom());
 		assertEquals(R.drawable.audioplayershuffleon, image(R.id.play_randmo_btn));
 		click(R.id.play_model_btn);
