@@ -257,8 +257,12 @@ public class AsyncSendEngine extends SendEngine
 						isSendingData = false;
 						synchronized (this)
 						{
-							// Blocks until send() or stopSend() notifies.
-							this.wait();
+							// Blocks until send() or stopSend() notifies, unless a message came
+							// in since the queue was checked.
+							if (messageQueue.isEmpty())
+							{
+								this.wait();
+							}
 						}
 					} catch (InterruptedException e)
 					{

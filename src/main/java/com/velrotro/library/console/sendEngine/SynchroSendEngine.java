@@ -134,6 +134,8 @@ public class SynchroSendEngine extends SendEngine
 				{
 					synchronized (this)
 					{
+						// Kept when the sender is not waiting yet.
+						released = true;
 						this.notify();
 					}
 				}
