@@ -82,7 +82,7 @@ public class AsynImageLoader {
 
 		}
 
-		public void load(ImageView imageview, String name) {
+		public synchronized void load(ImageView imageview, String name) {
 			// Removing and then re-putting moves the path to the end of the insertion order, so a
 			// repeated request is queued last and bound to the latest view.
 			mTaskMap.remove(name);
@@ -149,7 +149,10 @@ public class AsynImageLoader {
 					try {
 						mIsWait = true;
 						synchronized (this) {
-							wait();
+							// A task that load() put in since the check is not waited past.
+							if (mTaskMap.isEmpty()) {
+								wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
