@@ -114,10 +114,11 @@ public class ConsoleTest {
 		});
 		writer.start();
 		writer.join();
-		Host.waitFor(() -> connectionStatus.contains(667));
+		// reported, then broadcast, by the engine's thread
+		Host.waitFor(() -> connectionStatus.contains(667) && shadowOf((Application) application)
+				.getBroadcastIntents().stream().anyMatch(i -> "com.velrotro.iAlcohol.connection_closed".equals(i.getAction())));
 		List<Intent> broadcasts = shadowOf((Application) application).getBroadcastIntents();
 		Intent closed = broadcasts.get(broadcasts.size() - 1);
-		assertEquals("com.velrotro.iAlcohol.connection_closed", closed.getAction());
 		assertEquals(SendEngine.Receive_Thread_Broadcase, closed.getIntExtra(SendEngine.SEND_LIB_CONNECTION_CLOSED_POSITION, 0));
 	}
 
