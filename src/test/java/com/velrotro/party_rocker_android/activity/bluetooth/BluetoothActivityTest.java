@@ -109,7 +109,9 @@ public class BluetoothActivityTest {
 		Host.waitFor(() -> shadowOf(control.findViewById(R.id.main_red_tb).getBackground())
 				.getCreatedFromResId() == R.drawable.partyrockerapp_button_redled_on);
 		control.findViewById(R.id.tb_party).performClick();
-		Host.waitFor(() -> host.speaker.getMode() == 0x40);
+		Host.waitFor(() -> control.findViewById(R.id.cover0).getVisibility() == View.GONE);
+		control.findViewById(R.id.main_red_tb).performClick();
+		Host.waitFor(() -> host.speaker.getLeds() == 0x7c);
 	}
 
 	@Test
