@@ -147,7 +147,7 @@ public class MainActivityTest {
 		assertTrue(shuffle.getBooleanExtra("isRandom", false));
 		assertEquals(2, service().getPlayListSize());
 
-		library.findViewById(R.id.back_btn).performClick();
+		Host.tap(library, R.id.back_btn);
 		assertEquals("Albums", text(R.id.title_tv));
 		assertEquals(2, list().getCount());
 	}
