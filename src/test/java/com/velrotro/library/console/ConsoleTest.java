@@ -168,6 +168,24 @@ public class ConsoleTest {
 		assertEquals("mode", console.findCommand("send", "MODE").name);
 		byte[] light = console.getxProtocolConvert().convertForSend(lightMessage("fc", "5"));
 		assertArrayEquals(bytes(0x8a, 0xfc, 0x05, (0x8a + 0xfc + 0x05) & 0x7f), light);
+		// a key left out takes the description's default, not the last message's value
+		XSendMessage speedOnly = lightMessage("fc", "3");
+		speedOnly.getDataPicket().remove("light");
+		assertArrayEquals(bytes(0x8a, 0, 3, (0x8a + 3) & 0x7f), console.getxProtocolConvert().convertForSend(speedOnly));
+	}
+
+	@Test
+	public void streamClosedByThePeerIsALostLinkForBothEngines() throws Exception {
+		new Host();
+		for (int engineType = 0; engineType < 2; engineType++) {
+			pipes();
+			connectionStatus.clear();
+			ConsoleCenter console = protocolConsole(engineType);
+			console.setDataReceiverListener(listener);
+			console.startSession(consoleIn, consoleOut);
+			toConsole.close();
+			Host.waitFor(() -> connectionStatus.contains(667));
+		}
 	}
 
 	@Test

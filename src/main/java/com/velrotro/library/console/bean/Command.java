@@ -19,6 +19,24 @@ public class Command {
 	}
 
 	/**
+	 * A copy with copies of the units, for one message to fill.
+	 */
+	public Command copy() {
+		Command copy = new Command();
+		copy.type = type;
+		copy.name = name;
+		for (Unit unit : unitList) {
+			Unit unitCopy = new Unit();
+			unitCopy.index = unit.index;
+			unitCopy.size = unit.size;
+			unitCopy.key = unit.key;
+			unitCopy.value = unit.value;
+			copy.unitList.add(unitCopy);
+		}
+		return copy;
+	}
+
+	/**
 	 * The unit whose key matches, ignoring case, or null.
 	 */
 	public Unit findTargetUnit(String key) {

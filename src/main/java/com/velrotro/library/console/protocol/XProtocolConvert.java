@@ -44,6 +44,8 @@ public class XProtocolConvert extends XProtocolHelper {
 				if (tCommand == null) {
 					throw new ConsoleException(COMMAND_NOT_FOUND_PLEASE_CHECK_THE_PROTOCOL);
 				}
+				// Each message fills its own copy, so no value stays behind for the next one.
+				tCommand = tCommand.copy();
 				fillCommandUnit(xdm, tCommand);
 
 				long[] sendArray = initSendArray(xdm);// 使用协议长度，生成数据容器，并使用默认值填充
@@ -123,6 +125,7 @@ public class XProtocolConvert extends XProtocolHelper {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				rm = null;
 			}
 		}
 

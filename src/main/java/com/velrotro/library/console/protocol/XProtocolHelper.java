@@ -28,7 +28,7 @@ public class XProtocolHelper {
 
 	/**
 	 * Every dataPicket key must match a unit of the command. Matched units keep the value on the
-	 * shared Command object.
+	 * Command given, which convertForSend copies for each message; the others keep their default.
 	 */
 	protected void fillCommandUnit(XSendMessage xdm, Command tCommand) {
 		Map<String, Object> dataPicket = xdm.getDataPicket();
@@ -95,8 +95,8 @@ public class XProtocolHelper {
 	 * @return
 	 */
 	protected int[] spiltValue(Object value, int position) {
-		// The value must be a hex String of at most position*2 digits, and a longer one overruns
-		// results. Example: "1A2" with position 2 pads to "01A2", giving {0x01, 0xA2}.
+		// The value is a hex String; a longer one than position*2 digits keeps its low bytes, as a
+		// negative Long's does. Example: "1A2" with position 2 pads to "01A2", giving {0x01, 0xA2}.
 		String hexString = (String) value;
 		int valueLength = hexString.length();
 		int i;
@@ -107,6 +107,8 @@ public class XProtocolHelper {
 				tsb.append(_0);
 			}
 			hexString = tsb.append(hexString).toString();
+		} else if (valueLength > (position * 2)) {
+			hexString = hexString.substring(valueLength - position * 2);
 		}
 
 		int[] results = new int[position];

@@ -99,7 +99,7 @@ public class AsyncSendEngine extends SendEngine
 
 	private class SendThread extends Thread
 	{
-		private boolean				isSendingData;
+		private volatile boolean	isSendingData;
 		private static final int	SendingSleepTime	= 10;
 		private boolean				isThreadRunning		= true;
 		private long	lastTime;
@@ -306,6 +306,11 @@ public class AsyncSendEngine extends SendEngine
 					byte[] data = new byte[RECEIVE_TEMP_SIZE];
 					CLog.otherLog("ReceTime", "read before");
 					int len = inputStream.read(data);
+					if (len < 0)
+					{
+						// The peer closed the stream: a lost link, as a failed read.
+						throw new IOException("Stream closed by the peer");
+					}
 					if (CSettingConstant.Debug_ShowTimeRepeat)
 					{
 						long current = System.currentTimeMillis();

@@ -10,8 +10,8 @@ import com.velrotro.library.console.protocol.XProtocolConvert;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Shared state for the engines: the outgoing queue, the streams, the listener, and the
@@ -53,8 +53,9 @@ public abstract class SendEngine
 	public SendEngine(XProtocolConvert xProtocolConvert)
 	{
 		this.xProtocolConvert = xProtocolConvert;
-		// Unbounded here. The cap is enforced in the send threads.
-		messageQueue = new LinkedList<XSendMessage>();
+		// Unbounded here. The cap is enforced in the send threads. Callers offer and the send
+		// thread polls at once, so the queue is a concurrent one.
+		messageQueue = new ConcurrentLinkedQueue<XSendMessage>();
 	}
 
 	public void clearQueue()

@@ -114,7 +114,7 @@ public class SynchroSendEngine extends SendEngine
 	private class SendThread extends Thread
 	{
 		private boolean	isThreadRunning	= true;
-		private boolean	isSendingData;
+		private volatile boolean	isSendingData;
 		/**
 		 * Set by countineSend, so a reply that comes before pauseSending waits still releases it.
 		 */
@@ -265,7 +265,14 @@ public class SynchroSendEngine extends SendEngine
 							}
 						} catch (Exception ee)
 						{
+							// The message could not be sent (it converted to no bytes, say): it failed.
 							ee.printStackTrace();
+							stopOverTimer();
+							tempSM.changeSendStatusFail();
+							if (dataReceiverListener != null)
+							{
+								dataReceiverListener.dataSendReport(tempSM);
+							}
 						}
 					}
 				}
@@ -295,14 +302,20 @@ public class SynchroSendEngine extends SendEngine
 		@Override
 		public void run()
 		{
+			// One buffer for the whole session, so bytes it has read ahead are not lost.
+			BufferedInputStream bis = new BufferedInputStream(inputStream);
 			while (isThreadRunning)
 			{
 				try
 				{
 					// 读取通道的数据
 					byte[] data = new byte[RECEIVE_TEMP_SIZE];
-					BufferedInputStream bis = new BufferedInputStream(inputStream);
 					int len = bis.read(data);
+					if (len < 0)
+					{
+						// The peer closed the stream: a lost link, as a failed read.
+						throw new IOException("Stream closed by the peer");
+					}
 
 					byte[] result = null;
 					boolean isAnalysis = false;
