@@ -47,8 +47,8 @@ public class CommandXYZ {
 	}
 
 	public String[] getCommand() {
-		// Any Z with magnitude above 1 becomes 1. The values -1, 0 and 1 pass through unchanged.
-		Z = Math.abs(Z) > 1 ? 1 : Z;
+		// Z is one bit: any Z other than 0 becomes 1.
+		Z = Math.abs(Z) >= 1 ? 1 : Z;
 		
 		Log.i("commandXYZ", "sensor: x " +X +" y: "+ Y +" z: "+ Z);
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -439,12 +440,22 @@ public class BluetoothActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// super only shows the exit confirmation. The stop-service intent below is sent at once,
-		// whatever the user answers.
+		// super only shows the exit confirmation, through showDialog below, which sends the
+		// stop-service intent when the user answers YES.
 		super.onBackPressed();
-		Intent intent = new Intent(this,  DZBluetoothService.class);
-		intent.setAction("COM.XPG.DZ.BT.STOP_SERVICE");
-		startService(intent);
+	}
+
+	@Override
+	public void showDialog(String str, final DialogInterface.OnClickListener clickListener) {
+		super.showDialog(str, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				Intent intent = new Intent(BluetoothActivity.this,  DZBluetoothService.class);
+				intent.setAction("COM.XPG.DZ.BT.STOP_SERVICE");
+				startService(intent);
+				clickListener.onClick(dialog, which);
+			}
+		});
 	}
 
 }

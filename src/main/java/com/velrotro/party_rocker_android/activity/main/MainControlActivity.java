@@ -107,6 +107,7 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 	Sensor sensor;
 	private boolean isFirstCreate = true;
 	boolean isSensor;
+	private SensorEventListener listener;
 	private TextView tv_num;
 
 	/**
@@ -127,14 +128,14 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Polls every 50 ms for as long as the process lives. Each poll that finds A2DP off posts
+		// Polls every 50 ms until this screen is destroyed. Each poll that finds A2DP off posts
 		// STOPBLU, so the reset repeats every 50 ms until A2DP returns.
 		new Thread(new Runnable() {
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 			@Override
 			public void run() {
-				while (true) {
+				while (!isDestroyed()) {
 					try {
 						Thread.sleep(50);
 					} catch (InterruptedException e) {
@@ -388,7 +389,7 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 	public void initSensor() {
 		sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
 		sensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		SensorEventListener listener = new SensorEventListener() {
+		listener = new SensorEventListener() {
 
 			@Override
 			public void onSensorChanged(SensorEvent event) {
@@ -563,6 +564,9 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 
 	@Override
 	protected void onDestroy() {
+		// The accelerometer and the tilt thread are started in onCreate and a report.
+		sensorMgr.unregisterListener(listener);
+		isSensor = false;
 		super.onDestroy();
 	}
 
@@ -855,6 +859,10 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 	 * With bits 0, 1 and 4 all clear the mode is OFF.
 	 */
 	public void changeType(String s) {
+		// The report sets every mode flag: those of modes it does not name are cleared.
+		commandMode.setAuto(false);
+		commandMode.setBeat(false);
+		commandMode.setParty(false);
 		if (s.substring(4, 5).equals("1")) {
 
 			commandMode.setAuto(true);
@@ -934,6 +942,7 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 			tb_storbe.setBackgroundResource(R.drawable.partyrockerapp_button_strobe_on);
 			isStrobe = true;
 		} else {
+			commandMode.setStrobe(false);
 			tb_storbe.setBackgroundResource(R.drawable.partyrockerapp_button_strobe_off);
 			isStrobe = false;
 		}
@@ -950,6 +959,7 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 			cover0.setVisibility(View.VISIBLE);
 			isTilt = true;
 		} else {
+			commandMode.setTilt(false);
 			isSensor = false;
 			tb_titl.setBackgroundResource(R.drawable.partyrockerapp_button_tilt_off);
 			isTilt = false;

@@ -14,8 +14,6 @@ import android.view.View;
 import com.lorlalix.partyrockerapp.R;
 import com.velrotro.party_rocker_android.listener.MoveListener;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 @SuppressLint("HandlerLeak")
 public class SpeedControlView extends View {
@@ -78,9 +76,8 @@ public class SpeedControlView extends View {
 			float touchY = event.getY();
 			this.isOnButton = isOnButton(touchY);
 			
-			// Clock time packed into an int as HHmmssSSS, e.g. 12:30:45.123 becomes 123045123. The
-			// largest value, 235959999, still fits in an int.
-			downTime = Integer.parseInt(new SimpleDateFormat("HHmmssSSS").format(new Date()));
+			// Milliseconds, kept as an int: a difference of two stays right when the int wraps.
+			downTime = (int) System.currentTimeMillis();
 			// The listener fires at most once per 100 ms threshold (100, 200, 300...) measured
 			// from the press.
 			tempTime = 100;
@@ -95,7 +92,7 @@ public class SpeedControlView extends View {
 					CurrentY = moveY - bitH / 2;
 					handler.sendEmptyMessage(0);
 					
-					curTime = Integer.parseInt(new SimpleDateFormat("HHmmssSSS").format(new Date()));
+					curTime = (int) System.currentTimeMillis();
 					if(curTime-downTime>tempTime){
 						Log.v("528", "move:"+tempTime+"-"+curTime+"-"+downTime);
 						tempTime = tempTime+100;

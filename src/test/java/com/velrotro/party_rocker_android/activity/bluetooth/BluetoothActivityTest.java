@@ -2,6 +2,7 @@ package com.velrotro.party_rocker_android.activity.bluetooth;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,15 +130,17 @@ public class BluetoothActivityTest {
 	}
 
 	@Test
-	public void backAsksToExitAndStopsTheService() throws Exception {
+	public void backAsksToExitAndNoKeepsTheService() throws Exception {
 		openScreen();
 		screen.onBackPressed();
-		assertEquals("EXIT", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		Intent stop;
-		do {
-			stop = shadowOf((Application) host.context).getNextStartedService();
-		} while (!"COM.XPG.DZ.BT.STOP_SERVICE".equals(stop.getAction()));
-		assertEquals(DZBluetoothService.class.getName(), stop.getComponent().getClassName());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("EXIT", shadowOf(dialog).getTitle());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		for (Intent started; (started = shadowOf((Application) host.context).getNextStartedService()) != null;) {
+			assertFalse(DZBluetoothService.STOP_SERVICE.equals(started.getAction()));
+		}
+		// YES sends this intent, then ends the process
+		Intent stop = new Intent(host.context, DZBluetoothService.class).setAction(DZBluetoothService.STOP_SERVICE);
 		DZBluetoothService service = Robolectric.buildService(DZBluetoothService.class, stop).create().startCommand(0, 1).get();
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}

@@ -30,13 +30,16 @@ import android.widget.ToggleButton;
 import com.lorlalix.partyrockerapp.R;
 import com.velrotro.party_rocker_android.Host;
 import com.velrotro.party_rocker_android.activity.mp3.MainActivity;
+import com.velrotro.party_rocker_android.bean.CommandXYZ;
 import com.velrotro.party_rocker_android.constant.MyConstant;
 import com.velrotro.party_rocker_android.ui.view.SpeedControlView;
 import com.xtremeprog.provision.ProvisionClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -201,6 +204,13 @@ public class MainControlActivityTest {
 		assertArrayEquals(frame(0x8b, 0x00, 0), send(R.id.main_strobe_tb));
 		assertArrayEquals(frame(0x8b, 0x10, 0), send(R.id.main_titl_tb));
 		Host.waitFor(() -> host.speaker.getMode() == 0x10);
+		// auto, then beat reported: strobe goes out with beat alone
+		host.speaker.report(0x9b, 0x08);
+		Host.waitFor(() -> background(R.id.tb_auto) == R.drawable.partyrockerapp_button_auto_on);
+		host.speaker.report(0x9b, 0x80);
+		Host.waitFor(() -> background(R.id.tb_beat) == R.drawable.partyrockerapp_button_beatsync_on);
+		click(R.id.main_strobe_tb);
+		Host.waitFor(() -> host.speaker.getMode() == 0xa0);
 	}
 
 	private SpeedControlView fader() {
@@ -258,6 +268,28 @@ public class MainControlActivityTest {
 				.filter(command -> command[0] == (byte) 0x8c).collect(java.util.stream.Collectors.toList());
 		assertEquals(1, xyz.size());
 		assertArrayEquals(frame(0x8c, 0x08, 9), xyz.get(0));
+		CommandXYZ negativeZ = new CommandXYZ();
+		negativeZ.setX(9);
+		negativeZ.setZ(-1);
+		assertArrayEquals(new String[] { "8c", "08", "09", "1d" }, negativeZ.getCommand());
+	}
+
+	@Test
+	public void destroyedScreenLetsTheAccelerometerGoAndStopsPollingA2dp() throws Exception {
+		host = new Host().withSpeaker();
+		ActivityController<MainControlActivity> screen = Robolectric.buildActivity(MainControlActivity.class,
+				new Intent(host.context, MainControlActivity.class)).setup();
+		control = screen.get();
+		Host.waitFor(() -> background(R.id.main_red_tb) == R.drawable.partyrockerapp_button_redled_on);
+		party();
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf((SensorManager) host.context.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
+		// the poll in its 50 ms sleep ends, then A2DP goes off
+		Thread.sleep(200);
+		((AudioManager) host.context.getSystemService(Context.AUDIO_SERVICE)).setBluetoothA2dpOn(false);
+		long later = System.currentTimeMillis() + 300;
+		Host.waitFor(() -> System.currentTimeMillis() > later);
+		assertEquals(View.GONE, control.findViewById(R.id.cover1).getVisibility());
 	}
 
 	private void swipe(float fromX, float toX) {
