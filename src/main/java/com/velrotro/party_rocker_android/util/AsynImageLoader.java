@@ -11,6 +11,7 @@ import com.lorlalix.partyrockerapp.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -74,7 +75,7 @@ public class AsynImageLoader {
 
 		// 待加载的图片任务
 		LinkedHashMap<String, ImageView> mTaskMap = new LinkedHashMap<String, ImageView>();
-		private boolean mIsWait;
+		private volatile boolean mIsWait;
 
 		public LoaderThread(ImageView imageview, String name) {
 
@@ -100,13 +101,19 @@ public class AsynImageLoader {
 			while (mTaskMap.size() > 0) {
 				mIsWait = false;
 				// 移除并返回集合中的第一个条目
-				String name = mTaskMap.keySet().iterator().next();
-				final ImageView iv = mTaskMap.remove(name);
+				String name;
+				final ImageView iv;
+				// load() changes the map on the UI thread meanwhile.
+				synchronized (this) {
+					name = mTaskMap.keySet().iterator().next();
+					iv = mTaskMap.remove(name);
+				}
 
 				// 判断引用是否相同
 				if ((String) iv.getTag() == name) {
 					try {
 						f = new FileInputStream(name);
+						f.close();
 					} catch (FileNotFoundException e1) {
                        handler.post(new Runnable() {
 						
@@ -116,6 +123,8 @@ public class AsynImageLoader {
 							myAdapter.notifyDataSetChanged();
 						}
 					});
+					} catch (IOException e1) {
+						e1.printStackTrace();
 					}
 					options = new BitmapFactory.Options();
 					// Requests a tenth of each side to keep list thumbnails small.

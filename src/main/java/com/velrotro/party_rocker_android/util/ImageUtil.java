@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
@@ -137,9 +138,10 @@ public class ImageUtil {
 		opt.inSampleSize = sampleSize;
 		try {
 			// If decoding throws, the put is skipped and null is returned.
-			bitmap = BitmapFactory.decodeStream(context.getResources()
-					.openRawResource(resId), null, opt);
+			InputStream is = context.getResources().openRawResource(resId);
+			bitmap = BitmapFactory.decodeStream(is, null, opt);
 			resImageCache.put(resId, new SoftReference<Bitmap>(bitmap));
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -195,8 +197,9 @@ public class ImageUtil {
 		opt.inSampleSize = SAMPLE_SIZE;
 		File file = new File(pictruePath);
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(
-					file), null, opt);
+			FileInputStream fis = new FileInputStream(file);
+			Bitmap bitmap = BitmapFactory.decodeStream(fis, null, opt);
+			closeQuietly(fis);
 
 			imageCache.put(pictruePath, new SoftReference<Bitmap>(bitmap));
 			tbuddyView.setImageBitmap(bitmap);
@@ -205,6 +208,14 @@ public class ImageUtil {
 			e.printStackTrace();
 		}
 		return tbuddyView;
+	}
+
+	private static void closeQuietly(FileInputStream fis) {
+		try {
+			fis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -227,8 +238,9 @@ public class ImageUtil {
 		opt.inSampleSize = SAMPLE_SIZE;
 		File file = new File(pictruePath);
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(
-					file), null, opt);
+			FileInputStream fis = new FileInputStream(file);
+			Bitmap bitmap = BitmapFactory.decodeStream(fis, null, opt);
+			closeQuietly(fis);
 
 			imageCache.put(pictruePath, new SoftReference<Bitmap>(bitmap));
 			tbuddyView.setImageBitmap(bitmap);
@@ -246,8 +258,9 @@ public class ImageUtil {
 	 * @param picpath
 	 */
 	public void setContactPhoto(String nameString, String picpath) {
-		// picpath must not be null; an empty path shows a toast instead.
-		if (!picpath.equals("")) {
+		// picpath must not be null; an empty path, or a picture that can't be read, shows a toast
+		// instead.
+		if (!picpath.equals("") && getBitmapFromPath(picpath) != null) {
 
 			Bitmap photo = getBitmapFromPath(picpath);
 
@@ -266,8 +279,8 @@ public class ImageUtil {
 		ContentValues values = new ContentValues();
 		int photoRow = -1;
 
-		// Takes the first Data row whose data1 contains name anywhere. If nothing matches, the raw
-		// contact id stays 0.
+		// Takes the first Data row whose data1 contains name anywhere. If nothing matches, no photo
+		// is written.
 		String where2 = "data1 like ?";
 
 		Cursor cursor = c.query(ContactsContract.Data.CONTENT_URI, null, where2,
@@ -290,11 +303,12 @@ public class ImageUtil {
 				ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
 
 		if (photoRow >= 0) {
-
-			c.insert(ContactsContract.Data.CONTENT_URI, values);
-		} else {
-			c.insert(ContactsContract.Data.CONTENT_URI, values);
-
+			// The contact's photo row is updated, or added when it has none.
+			if (c.update(ContactsContract.Data.CONTENT_URI, values, ContactsContract.Data.RAW_CONTACT_ID + " = ? AND "
+					+ ContactsContract.Data.MIMETYPE + " = ?", new String[] { String.valueOf(rawContactIdIdx),
+					ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE }) == 0) {
+				c.insert(ContactsContract.Data.CONTENT_URI, values);
+			}
 		}
 	}
 

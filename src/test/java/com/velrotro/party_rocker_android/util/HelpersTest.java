@@ -8,8 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
 import android.provider.MediaStore;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -78,5 +89,63 @@ public class HelpersTest {
 				&& ((BitmapDrawable) other.getBackground()).getBitmap() != placeholder);
 		assertEquals(1, ((BitmapDrawable) view.getBackground()).getBitmap().getWidth());
 		assertEquals(4, ((BitmapDrawable) other.getBackground()).getBitmap().getWidth());
+
+		// a contact's photo: set, then replaced; none for a missing picture or a name that matches no one
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		ContentValues name = new ContentValues();
+		name.put(Data.RAW_CONTACT_ID, 7);
+		name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+		name.put(Data.DATA1, "Ann Lee");
+		host.context.getContentResolver().insert(Data.CONTENT_URI, name);
+		ImageUtil util = ImageUtil.getInstance(activity);
+		util.setContactPhoto("Ann", art);
+		util.setContactPhoto("Ann", wide.getPath());
+		util.setContactPhoto("Ann", new File(host.context.getFilesDir(), "none.png").getPath());
+		util.setContactPhoto("Bob", art);
+		Cursor photos = host.context.getContentResolver().query(Data.CONTENT_URI, null, Data.MIMETYPE + " = ?",
+				new String[] { Photo.CONTENT_ITEM_TYPE }, null);
+		assertEquals(1, photos.getCount());
+		photos.moveToFirst();
+		assertEquals(7, photos.getInt(photos.getColumnIndexOrThrow(Data.RAW_CONTACT_ID)));
+		byte[] photo = photos.getBlob(photos.getColumnIndexOrThrow(Photo.PHOTO));
+		assertEquals(40, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
+	}
+
+	/** The phone's contacts, as far as setContactPhoto reads and writes them: their data rows. */
+	public static class Contacts extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table data (_id integer primary key autoincrement, raw_contact_id integer,"
+					+ " mimetype text, data1 text, is_super_primary integer, data15 blob)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return db.query("data", projection, selection, args, null, null, sortOrder);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert("data", null, values));
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return db.update("data", values, selection, args);
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return db.delete("data", selection, args);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
 	}
 }
