@@ -183,9 +183,9 @@ public class LocalService extends Service {
 	 */
 	public void setVolume() {
 		if (mediaPlayer.isPlaying()) {
-			// Volume is applied only while playing, and the right channel is always set to 0.
+			// Volume is applied only while playing, to both channels.
 			mediaPlayer.setVolume(
-					PxUtil.changeIntToFlaot(MyConstant.volume), 0);
+					PxUtil.changeIntToFlaot(MyConstant.volume), PxUtil.changeIntToFlaot(MyConstant.volume));
 		}
 	}
 	/*
@@ -195,7 +195,7 @@ public class LocalService extends Service {
 	 */
 	public void LowerVolume(float volume) {
 		if (mediaPlayer.isPlaying()) {
-			mediaPlayer.setVolume(volume, 0);
+			mediaPlayer.setVolume(volume, volume);
 		}
 	}
 	/**
@@ -203,7 +203,7 @@ public class LocalService extends Service {
 	 */
 	public void UpVolume(float volume) {
 		if (mediaPlayer.isPlaying()) {
-			mediaPlayer.setVolume(volume, 0);
+			mediaPlayer.setVolume(volume, volume);
 		}
 
 	}
@@ -318,7 +318,7 @@ public class LocalService extends Service {
 			url = currPlayingMp3.getUrl();
 		}
 		// 重新选择，或者处于不同状态
-		if ((!TextUtils.isEmpty(url)) && !url.equals(currentSongUrl) || isSingle || isAllSongsFinish) {
+		if ((!TextUtils.isEmpty(url)) && (!url.equals(currentSongUrl) || isSingle || isAllSongsFinish)) {
 			playControl(url);
 		} 
 		// Overwritten even when url is null or playback was skipped.
@@ -335,6 +335,8 @@ public class LocalService extends Service {
 				mediaPlayer.reset();
 				fis = new FileInputStream(pathTemp);
 				mediaPlayer.setDataSource(fis.getFD());
+				// The player keeps its own copy of the descriptor.
+				fis.close();
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				// prepare() is synchronous and blocks the calling thread until the file is ready.
 				mediaPlayer.prepare();
@@ -371,8 +373,8 @@ public class LocalService extends Service {
 	}
 
 	/**
-	 * Compares the argument with the _ID column, not a display name. It moves the shared cursor
-	 * and returns -1 when nothing matches.
+	 * Compares the argument with the DISPLAY_NAME column, as getSongPlaylistPositon(Mp3) passes
+	 * it. It moves the shared cursor and returns -1 when nothing matches.
 	 */
 	public int getSongPlaylistPositon(String songName) {
 		int index = -1;
@@ -381,7 +383,7 @@ public class LocalService extends Service {
 
 				String name = playListCursor
 						.getString(playListCursor
-								.getColumnIndex(MediaStore.Audio.Media._ID));
+								.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
 				if (name.equals(songName)) {
 					index = playListCursor.getPosition();
 					break;

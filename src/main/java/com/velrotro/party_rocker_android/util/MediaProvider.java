@@ -106,7 +106,7 @@ public class MediaProvider extends ContentProvider {
 		Uri mUriAlbums = Audio.Albums.EXTERNAL_CONTENT_URI;
 		String[] projection = new String[] { "album_art" };
 		String selections = "_id = ?";
-		String[] selectionsParams = new String[] { Integer.toString(trackId) };
+		String[] selectionsParams = new String[] { Integer.toString(getAlbumId(context, trackId)) };
 		Cursor cur = context.getContentResolver().query(mUriAlbums, projection, selections, selectionsParams, null);
 		String album_art = null;
 		if (cur.getCount() > 0 && cur.getColumnCount() > 0) {
@@ -165,6 +165,7 @@ public class MediaProvider extends ContentProvider {
 		if (cursor.moveToFirst()) {
 			targetMp3 = new Mp3(context, cursor);
 		}
+		cursor.close();
 		return targetMp3;
 	}
 	
@@ -179,6 +180,7 @@ public class MediaProvider extends ContentProvider {
 				mp3List.add(targetMp3);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return mp3List;
 	}
 

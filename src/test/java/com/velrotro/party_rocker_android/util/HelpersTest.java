@@ -67,6 +67,8 @@ public class HelpersTest {
 		assertFalse(popup.isShowing());
 		assertEquals(R.id.dialog_et_content, ((TextView) save.getTag()).getId());
 
+		// the third song, 7 Years, is on the album First
+		assertEquals(art, MediaProvider.getAlbumsArtByTrackId(host.context, 3));
 		Bitmap bitmap = ImageUtil.getInstance(activity).getBitmapFromPath(art);
 		assertEquals(8, bitmap.getWidth());
 		assertSame(bitmap, ImageUtil.getInstance(activity).getBitmapFromPath(art));

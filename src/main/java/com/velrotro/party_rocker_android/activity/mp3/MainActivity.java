@@ -497,6 +497,7 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 				
 				tv_name.setText(singerName);
 				isMp3 = true;
+				closeOpenedCursors();
 				currPlayListCursor=MediaProvider.getTargetSingerCursor(getApplicationContext(), singerName);
 				Cursor cursor=MediaProvider.getTargetSingerCursor(getApplicationContext(), singerName);
 				updateMp3List(cursor);
@@ -523,6 +524,7 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 				tv_name.setText(curAlbumName);
 				// Two separate queries are made: this one becomes the play queue when the random
 				// button is pressed, and the next one feeds the track list.
+				closeOpenedCursors();
 				currPlayListCursor=MediaProvider.getTargetAlbumsCursor(getApplicationContext(), curAlbumName);
 				Cursor cursor=MediaProvider.getTargetAlbumsCursor(getApplicationContext(), curAlbumName);
 				updateMp3List(cursor);
@@ -683,6 +685,18 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 	public void selectPosition(int position, Album curAlbum) {
 	}
 	
+	/**
+	 * Lets go of the queue and track list cursors of the album or artist opened before, unless
+	 * the player plays from one of them.
+	 */
+	private void closeOpenedCursors() {
+		for (Cursor cursor : new Cursor[] { currPlayListCursor, mp3CursorAdapter == null ? null : mp3CursorAdapter.getCursor() }) {
+			if (cursor != null && cursor != mService.getPlayListCursor()) {
+				cursor.close();
+			}
+		}
+	}
+
 	private void updateMp3List(Cursor cursor) {
 		// Cover art comes from the first track's album id. An empty cursor leaves the previous
 		// image in place but still gets a new adapter.
@@ -699,9 +713,10 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 	protected void onResume() {
 		super.onResume();
 		
-		// Loading runs only while the service holds no song data, so returning to this screen
-		// after a successful load does not scan again.
-		if(mService.getAllSongData()==null||mService.getAllSongData().size()==0){
+		// Loading runs only while the service holds no song data and no load is under way, so
+		// returning to this screen after a successful load, or while loading, does not scan again.
+		if((mService.getAllSongData()==null||mService.getAllSongData().size()==0)
+				&&(loadingTask==null||loadingTask.getStatus()==AsyncTask.Status.FINISHED)){
 			loadingDialog=new LoadingDialog();
 			loadingDialog.show(this, "Loading", false, false, null);
 			loadingTask=new LoadingTask();

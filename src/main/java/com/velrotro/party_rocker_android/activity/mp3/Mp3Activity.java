@@ -92,7 +92,7 @@ public class Mp3Activity extends BaseActivity implements AllSongsFinishListener{
 	private Matrix mMatrix = new Matrix();
 	boolean mBound = false;
 	//线程控制标识
-	boolean isRunning ;
+	volatile boolean isRunning ;
 	public static final String Extra_Read_Play_SongName="name";
 	public static final String Extra_Play_PlayRamdom="isRandom";
 	private Mp3CursorAdapter mp3CursorAdapter;
@@ -420,7 +420,10 @@ public class Mp3Activity extends BaseActivity implements AllSongsFinishListener{
 			public void run() {
 				currentItem = mService.getCurrentPlaylistIndex();
 				//选中播放曲目
-				mp3CursorAdapter.setSelectPosition(mService.getCurrPlayingMp3().getSqlId());
+				Mp3 currPlayingMp3 = mService.getCurrPlayingMp3();
+				if (currPlayingMp3 != null) {
+					mp3CursorAdapter.setSelectPosition(currPlayingMp3.getSqlId());
+				}
 				// The playlist index is zero-based and the + is evaluated before the string join:
 				// index 0 of 12 shows "1 of 12".
 				tv_music_number.setText(new StringBuilder(currentItem+1 +" of ")

@@ -69,6 +69,7 @@ public class AllSongAdapter extends BaseAdapter {
 			// otherwise a row could show a header and a song at once.
 			holder.showContentLayout.setVisibility(View.VISIBLE);
 			holder.showFirstWordTv.setVisibility(View.GONE);
+			convertView.setEnabled(true);
 			holder.showTitle.setText(currItem.title);
 			holder.showContent.setText(currItem.content);
 		}

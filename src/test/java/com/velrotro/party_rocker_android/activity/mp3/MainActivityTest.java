@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -31,9 +33,15 @@ import com.velrotro.party_rocker_android.util.MediaProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +158,26 @@ public class MainActivityTest {
 		Host.tap(library, R.id.back_btn);
 		assertEquals("Albums", text(R.id.title_tv));
 		assertEquals(2, list().getCount());
+		// one album after another: the one left behind lets its tracks go
+		tap(list(), 0);
+		Cursor second = ((CursorAdapter) list().getAdapter()).getCursor();
+		Host.tap(library, R.id.back_btn);
+		tap(list(), 1);
+		assertTrue(second.isClosed());
+		assertEquals("2  Songs", text(R.id.album_count_tv));
+	}
+
+	@Test
+	public void resumedWhileLoadingLoadsOnce() throws Exception {
+		host = new Host().withSongs();
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen.pause().resume();
+		assertEquals(1, loads.size());
+		loads.get(0).run();
+		Host.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		assertEquals(9, ((ListView) ((LinearLayout) screen.get().findViewById(R.id.parentLL)).getChildAt(0)).getCount());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -29,6 +30,7 @@ import com.velrotro.party_rocker_android.util.MediaProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -145,6 +147,10 @@ public class Mp3ActivityTest {
 		player.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(6, volume.getProgress());
+		MyConstant.volume = 1;
+		service.setVolume();
+		MediaPlayer mediaPlayer = ReflectionHelpers.getField(service, "mediaPlayer");
+		assertEquals(1f, shadowOf(mediaPlayer).getRightVolume(), 0f);
 	}
 
 	@Test
@@ -192,5 +198,15 @@ public class Mp3ActivityTest {
 		assertEquals(3, service.getCurrentPlaylistIndex());
 		service.FrontMusic();
 		assertEquals("爱你", service.getCurrentSongName());
+		assertEquals(2, service.getSongPlaylistPositon("love.mp3"));
+	}
+
+	@Test
+	public void refreshWithNoCurrentSongShowsNoPosition() throws Exception {
+		play("love.mp3");
+		service.playSongByName("none.mp3");
+		player.updateMp3();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals("0 of 4", text(R.id.music_number_tv));
 	}
 }
