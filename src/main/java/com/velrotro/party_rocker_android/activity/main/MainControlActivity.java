@@ -564,7 +564,7 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 
 	@Override
 	protected void onDestroy() {
-		// The accelerometer and the tilt thread are started in onCreate and a report.
+		// The accelerometer listener (from onCreate) and the tilt thread (from a report) end here.
 		sensorMgr.unregisterListener(listener);
 		isSensor = false;
 		super.onDestroy();
