@@ -177,7 +177,8 @@ public class MainActivityTest {
 		assertEquals(1, loads.size());
 		loads.get(0).run();
 		Host.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-		assertEquals(9, ((ListView) ((LinearLayout) screen.get().findViewById(R.id.parentLL)).getChildAt(0)).getCount());
+		library = screen.get();
+		assertEquals(9, songList().getCount());
 	}
 
 	@Test
