@@ -55,7 +55,7 @@ public class CommandXYZ {
 		String[] commandByte = null;
 
 		// These tablet models swap the X and Y axes in the command
-		if (Build.MODEL == "SM-P600" || "SM-P600".equals(Build.MODEL) || (Build.MODEL == "GT-P7510") || ("GT-P7510".equals(Build.MODEL))) {
+		if ("SM-P600".equals(Build.MODEL) || "GT-P7510".equals(Build.MODEL)) {
 			// The binary digits of X are followed by those of Z and three zero bits. For example,
 			// X = 5 and Z = 1 gives "1011000", which is 0x58.
 			String ZX = Integer.toBinaryString(X) + Integer.toBinaryString(Z)

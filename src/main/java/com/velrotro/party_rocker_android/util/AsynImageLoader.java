@@ -110,7 +110,7 @@ public class AsynImageLoader {
 				}
 
 				// 判断引用是否相同
-				if ((String) iv.getTag() == name) {
+				if (iv.getTag() == name) {
 					try {
 						f = new FileInputStream(name);
 						f.close();
@@ -134,7 +134,7 @@ public class AsynImageLoader {
 
 					imageCache.put(name, new SoftReference<Bitmap>(bm));// 加入缓存
 					// 比较路径引用
-					if (name == (String) iv.getTag()) {
+					if (name == iv.getTag()) {
 						handler.post(new Runnable() {
 
 							@Override

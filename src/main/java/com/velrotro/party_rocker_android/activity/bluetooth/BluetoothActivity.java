@@ -273,7 +273,6 @@ public class BluetoothActivity extends BaseActivity {
 						.findViewById(R.id.mac_address);
 				deviceState = (TextView) convertView
 						.findViewById(R.id.connect_status);
-				BlueBox blueBox = (BlueBox) devices.get(position);
 				btListHolder = new BTListHolder();
 				btListHolder.setDeviceAddress(deviceAddress);
 				btListHolder.setDeviceName(deviceName);
@@ -286,7 +285,7 @@ public class BluetoothActivity extends BaseActivity {
 				deviceName = btListHolder.getDeviceName();
 				deviceState = btListHolder.getDeviceState();
 			}
-			BlueBox blueBox = (BlueBox) devices.get(position);
+			BlueBox blueBox = devices.get(position);
 			// Set on every bind because a recycled row can show a different device.
 			btListHolder.setBlueBox(blueBox);
 			String name = blueBox.getName();

@@ -491,8 +491,8 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 				btn_back.setOnClickListener(backtoartis);
 				// Position indexes getSingerNameList, the list behind singerAdapter. Each entry is
 				// a map keyed by "singerName".
-				Map map = (Map) mService.getSingerNameList().get(arg2);
-				String singerName = (String) map.get("singerName");
+				Map<String, String> map = mService.getSingerNameList().get(arg2);
+				String singerName = map.get("singerName");
 				tv_title.setText(singerName);
 				
 				tv_name.setText(singerName);
@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 				isMp3 = true;
 				// Position indexes getAlbumNameList, the same list the AlbumAdapter was built
 				// from, so rows and entries line up.
-				String curAlbumName = (String) ((Map) mService.getAlbumNameList().get(arg2)).get("albumName");
+				String curAlbumName = mService.getAlbumNameList().get(arg2).get("albumName");
 				
 				tv_title.setText(curAlbumName);
 				

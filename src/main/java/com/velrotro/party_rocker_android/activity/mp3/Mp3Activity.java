@@ -387,7 +387,7 @@ public class Mp3Activity extends BaseActivity implements AllSongsFinishListener{
 					long arg3) {
 				// The list row maps directly to the cursor row. The display name read there is
 				// what the service plays.
-				Cursor cursor=(Cursor) mp3CursorAdapter.getCursor();
+				Cursor cursor=mp3CursorAdapter.getCursor();
 				cursor.moveToPosition(arg2);
 				String name=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
 				tv_name.setText(name);

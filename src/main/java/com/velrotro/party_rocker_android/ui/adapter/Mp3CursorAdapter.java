@@ -117,7 +117,7 @@ public class Mp3CursorAdapter extends CursorAdapter {
 	public String Change2AllTime(int alltime) {
 		String time = null;
 		int allsecond = alltime / 1000;
-		int allmin = (int) allsecond / 60;
+		int allmin = allsecond / 60;
 
 		if (allsecond % 60 < 10) {
 			time = allmin + ":" + "0" + allsecond % 60;
