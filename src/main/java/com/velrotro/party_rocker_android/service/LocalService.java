@@ -325,7 +325,6 @@ public class LocalService extends Service {
 		currentSongUrl = url;
 	}
 	private void playControl(String path) {
-		String pathTemp = path;
 		try {
 			Log.i("PLAYPATH",path);
 			
@@ -333,7 +332,7 @@ public class LocalService extends Service {
 				// A reused player must be reset before setDataSource, or it throws
 				// IllegalStateException.
 				mediaPlayer.reset();
-				fis = new FileInputStream(pathTemp);
+				fis = new FileInputStream(path);
 				mediaPlayer.setDataSource(fis.getFD());
 				// The player keeps its own copy of the descriptor.
 				fis.close();
@@ -477,13 +476,6 @@ public class LocalService extends Service {
 		Map<String, FirstWordGroup> songDataMap = new HashMap<String, FirstWordGroup>();
 
 		ContentResolver cr = context.getContentResolver();
-		String[] columns = new String[] { MediaStore.Audio.Media.TITLE,
-				MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID,
-				MediaStore.Audio.Media.ARTIST,
-				MediaStore.Audio.Media.ARTIST_ID,
-				MediaStore.Audio.Media.DISPLAY_NAME,
-				MediaStore.Audio.Media._ID, };
-		String[] whereVal = {Integer.toString(1) };
 
 		Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				null, null, null, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);

@@ -24,7 +24,6 @@ public class MediaProvider extends ContentProvider {
 	 */
 	public static Cursor getAllMusicCursor(Context context) {
 		ContentResolver cr = context.getContentResolver();
-		String[] selectionArgs = new String[] { Integer.toString(1) };
 		Cursor cursor = cr.query(Audio.Media.EXTERNAL_CONTENT_URI, null, null,
 				null, "title_key asc");
 		return cursor;

@@ -110,7 +110,6 @@ public class MessageBuilder {
 	 */
 	private void postRequest(XSendMessage sendMessage){
 		long curTime = System.currentTimeMillis();
-		long diffTime = curTime - lastTime;
 		lastTime = curTime;
 		// If no console is set, the message is silently dropped.
 		if (this.console != null) {

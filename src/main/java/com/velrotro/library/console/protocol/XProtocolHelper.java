@@ -286,7 +286,6 @@ public class XProtocolHelper {
 	 */
 	public static String Long2HexString(long[] i) {
 		StringBuffer ret = new StringBuffer();
-		StringBuffer retT = new StringBuffer();
 		for (int j = 0; j < i.length; j++) {
 			StringBuffer buf = new StringBuffer(2);
 		
@@ -302,7 +301,6 @@ public class XProtocolHelper {
 				valueString = valueString.toUpperCase();
 			}
 			ret.append(valueString);
-			retT.append(valueString).append("--");
 		}
 
 		return ret.toString();

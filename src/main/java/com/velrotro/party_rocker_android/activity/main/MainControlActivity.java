@@ -267,7 +267,6 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 				}
 			}, 200);
 		}
-		boolean isAgain = MyConstant.connectAgain;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
