@@ -299,13 +299,13 @@ public class BluetoothActivity extends BaseActivity {
 			deviceAddress.setText(blueBox.getMacAddress());
 			
 			// device status: 1 connected, 4 bonded, 2 unbonded, 3 bonding
-			if (blueBox.getDeviceStatus() == 1) {
+			if (blueBox.getDeviceStatus() == BlueBox.STATUS_CONNECTED) {
 				deviceState.setText(getResources().getString(R.string.connectedString));
-			} else if (blueBox.getDeviceStatus() == 4) {
+			} else if (blueBox.getDeviceStatus() == BlueBox.STATUS_BONDED) {
 				deviceState.setText(getResources().getString(R.string.bondedString));
-			} else if (blueBox.getDeviceStatus() == 2) {
+			} else if (blueBox.getDeviceStatus() == BlueBox.STATUS_UNBONDED) {
 				deviceState.setText(getResources().getString(R.string.unbondedString));
-			} else if (blueBox.getDeviceStatus() == 3) {
+			} else if (blueBox.getDeviceStatus() == BlueBox.STATUS_BONDING) {
 				deviceState.setText(getResources().getString(R.string.bondingString));
 			}
 			return convertView;
@@ -450,7 +450,7 @@ public class BluetoothActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(BluetoothActivity.this,  DZBluetoothService.class);
-				intent.setAction("COM.XPG.DZ.BT.STOP_SERVICE");
+				intent.setAction(DZBluetoothService.STOP_SERVICE);
 				startService(intent);
 				clickListener.onClick(dialog, which);
 			}

@@ -292,7 +292,7 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 		Log.v("528", "currentType:" + MyConstant.currentType);
 		Log.v("528", "isStrobe:" + MyConstant.isStrobe);
 		Log.v("528", "isTilt:" + MyConstant.isTilt);
-		AudioManager am = (AudioManager) getSystemService("audio");
+		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Restores the state saved by the swipe in dispatchTouchEvent. This happens only if A2DP
 		// is still on; otherwise the flag stays set for a later resume.
 		if (MyConstant.isBackFromMainActivity && am.isBluetoothA2dpOn()) {

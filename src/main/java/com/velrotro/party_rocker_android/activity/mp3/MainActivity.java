@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 			// onAlbumsItemClick and onSingerItemClick.
 			mService.setPlayListCursor(currPlayListCursor);
 			Intent intent=new Intent(MainActivity.this,Mp3Activity.class);
-			intent.putExtra("isRandom", true);
+			intent.putExtra(Mp3Activity.Extra_Play_PlayRamdom, true);
 			startActivity(intent);	
 		}
 	});
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 				// onCreate.
 				mService.setPlayListCursor(MediaProvider.getAllMusicCursor(getApplicationContext()));
 				Intent intent=new Intent(MainActivity.this,Mp3Activity.class);
-				intent.putExtra("isRandom", true);
+				intent.putExtra(Mp3Activity.Extra_Play_PlayRamdom, true);
 				startActivity(intent);
 			}
 		}
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 					isCount=false;
 					mService.setPlayListCursor(mp3CursorAdapter.getCursor());
 					Intent intent=new Intent(MainActivity.this,Mp3Activity.class);
-					intent.putExtra("name", mp3Hodler.mp3.getName());
+					intent.putExtra(Mp3Activity.Extra_Read_Play_SongName, mp3Hodler.mp3.getName());
 					startActivity(intent);
 				}else if(isAlbum){
 					onAlbumsItemClick(arg1, position);
@@ -471,10 +471,10 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 				cursor.moveToPosition(arg2);
 				
 				cursor.getColumnNames();
-				String playlistName = cursor.getString(cursor.getColumnIndex("name"));// 播放列表名
+				String playlistName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME));// 播放列表名
 				isReturePlaylist = true;
 				Intent it = new Intent();
-				it.putExtra("PLAY_LIST_Name", playlistName);
+				it.putExtra(PLAY_LIST_Name, playlistName);
 				it.setClass(MainActivity.this, PlaylistSongActivity.class);
 				startActivity(it);
 			}
@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 			Cursor singerCursor = MediaProvider.getAllPlaylistCursor(getApplicationContext());
 			playlistCusorAdapter = new SimpleCursorAdapter(getApplicationContext(),
 					R.layout.item, singerCursor,
-					new String[] { "name" }, new int[] { R.id.show_tv });
+					new String[] { MediaStore.Audio.Playlists.NAME }, new int[] { R.id.show_tv });
 		}
 		return playlistCusorAdapter;
 	}
@@ -828,7 +828,7 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 				if (!TextUtils.isEmpty(songName)) {
 					
 					Intent intent = new Intent(MainActivity.this, Mp3Activity.class);
-					intent.putExtra("name", songName);
+					intent.putExtra(Mp3Activity.Extra_Read_Play_SongName, songName);
 					startActivity(intent);
 				}
 			}	

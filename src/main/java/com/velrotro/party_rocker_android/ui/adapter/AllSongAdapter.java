@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorlalix.partyrockerapp.R;
+import com.velrotro.party_rocker_android.service.LocalService;
 import com.velrotro.party_rocker_android.service.LocalService.AllSongItem;
 
 import java.util.List;
@@ -55,7 +56,7 @@ public class AllSongAdapter extends BaseAdapter {
 		}
 		AllSongItem currItem = allItem.get(position);
 		// 在此定义一些已知的字符串来识别该条目是不是需要分类显示的item
-		if (currItem.title.equals("FIRST_WORD_SHOW")) {
+		if (currItem.title.equals(LocalService.FIRST_WORD_SHOW)) {
 			holder.showContentLayout.setVisibility(View.GONE);
 			holder.showFirstWordTv.setVisibility(View.VISIBLE);
 			holder.showFirstWordTv.setText(currItem.key);
