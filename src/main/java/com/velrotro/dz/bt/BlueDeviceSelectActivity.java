@@ -81,7 +81,7 @@ public abstract class BlueDeviceSelectActivity extends Activity {
 
 	public abstract void connectionResult(boolean isConnected, BlueBox box);
 
-	protected void l(String s) {
+	protected void log(String s) {
 		Log.i("BlueDeviceSelect", s);
 	}
 

@@ -241,23 +241,23 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 					speedControlView.setMoveListener(new MoveListener() {
 
 						@Override
-						public void moveListener(int l) {
+						public void moveListener(int speed) {
 
 							// Clamp to 0..9. A command is sent and the value saved only when it
 							// differs from the last one, so dragging within one step sends
 							// nothing.
-							if (l < 0) {
-								l = 0;
+							if (speed < 0) {
+								speed = 0;
 							}
-							if (l > 9) {
-								l = 9;
+							if (speed > 9) {
+								speed = 9;
 							}
-							if (oldSpeed != l) {
-								commandLightSpeed.setSpeed(l);
+							if (oldSpeed != speed) {
+								commandLightSpeed.setSpeed(speed);
 								builder.sendLightSpeed(commandLightSpeed);
-								oldSpeed = l;
+								oldSpeed = speed;
 								MyConstant.oldSpeed = oldSpeed;
-								editor.putInt("speed", l);
+								editor.putInt("speed", speed);
 								editor.commit();
 							}
 
@@ -408,7 +408,7 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 	}
 
 	@Override
-	protected void l(String s) {
+	protected void log(String s) {
 		Log.i("BluetoothStatus", s);
 	}
 
@@ -1068,7 +1068,7 @@ public class MainControlActivity extends BaseActivity implements DataReceiverLis
 		super.connectionResult(isSuccess, blueBox);
 		connectedTime = System.currentTimeMillis();
 		// startConnectTime is read here and logged against connectedTime.
-		l("2.connect success : " + (connectedTime - startConnectTime));
+		log("2.connect success : " + (connectedTime - startConnectTime));
 		builder.initCommand();
 
 	}

@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 	
 	public static final String PLAY_LIST_Name = "PLAY_LIST_Name";
 	
-	public OnClickListener backtodog=new OnClickListener() {
+	public OnClickListener backtocontrol=new OnClickListener() {
 		
 		@Override
 		public void onClick(View arg0) {
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 			isMp3 = false;
 			btn_back.setText("");
 			
-			btn_back.setOnClickListener(backtodog);
+			btn_back.setOnClickListener(backtocontrol);
 			
 			
 		}
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 			isMp3 = false;
 			btn_back.setText("");
 			
-			btn_back.setOnClickListener(backtodog);
+			btn_back.setOnClickListener(backtocontrol);
 			
 			
 		}
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 		List<LocalService.AllSongItem> allSongData = mService.getAllSongData(); // 得到手机里的歌曲数据
 		alphaIndexer = mService.getFirstWordKeyPosition();// 得到歌曲首字母
 		frists = mService.getFirstWordList();// 得到歌曲首字母数据
-		letterListView.setB(frists);// 首字母数据赋值给右边侧导航ListView
+		letterListView.setLetters(frists);// 首字母数据赋值给右边侧导航ListView
 		letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());// 右边侧导航ListView添加监听事件
 		AllSongAdapter allSongAdapter = new AllSongAdapter(getApplicationContext(),allSongData);// 所有歌曲ListView设置Adapter
 		android.widget.LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 	});
 	
 	
-	btn_back.setOnClickListener(backtodog);
+	btn_back.setOnClickListener(backtocontrol);
 	tv_all_random.setOnClickListener(new OnClickListener() {
 		
 		@Override
@@ -443,12 +443,12 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 	
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){ 
 			@Override 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) { 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
 				// isMp3 is tested first because after an album or artist is opened, isAlbum or
 				// isSinger stays true while the same listView shows that entry's tracks. Track
 				// taps must win over the group handlers.
 				if(isMp3){
-					Mp3CursorAdapter.MP3CursorHolder mp3Hodler=(Mp3CursorAdapter.MP3CursorHolder) arg1.getTag();
+					Mp3CursorAdapter.MP3CursorHolder mp3Hodler=(Mp3CursorAdapter.MP3CursorHolder) view.getTag();
 					MyConstant.isFirst=false;
 					isCount=false;
 					mService.setPlayListCursor(mp3CursorAdapter.getCursor());
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 					intent.putExtra(Mp3Activity.Extra_Read_Play_SongName, mp3Hodler.mp3.getName());
 					startActivity(intent);
 				}else if(isAlbum){
-					onAlbumsItemClick(arg1, position);
+					onAlbumsItemClick(view, position);
 				}else if(isSinger){
 					onSingerItemClick(position);
 				}else if(isPlaylist){
@@ -466,9 +466,9 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 				
 			} 
 
-			private void onPlaylistItemClick(int arg2) {
+			private void onPlaylistItemClick(int position) {
 				Cursor cursor = playlistCusorAdapter.getCursor();
-				cursor.moveToPosition(arg2);
+				cursor.moveToPosition(position);
 				
 				cursor.getColumnNames();
 				String playlistName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME));// 播放列表名
@@ -481,17 +481,17 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 				
 			
 
-			private void onSingerItemClick(int arg2) {
+			private void onSingerItemClick(int position) {
 				btn_nowplay.setVisibility(View.INVISIBLE);
 				btn_back.setBackgroundResource(R.drawable.button_artists);
 				
 				rlt_show.setVisibility(View.VISIBLE);
 				
-				// Back now returns to the artist list. backtoartis restores backtodog.
+				// Back now returns to the artist list. backtoartis restores backtocontrol.
 				btn_back.setOnClickListener(backtoartis);
 				// Position indexes getSingerNameList, the list behind singerAdapter. Each entry is
 				// a map keyed by "singerName".
-				Map<String, String> map = mService.getSingerNameList().get(arg2);
+				Map<String, String> map = mService.getSingerNameList().get(position);
 				String singerName = map.get("singerName");
 				tv_title.setText(singerName);
 				
@@ -505,19 +505,19 @@ public class MainActivity extends BaseActivity implements AlbumSelectListener{
 				listView.setAdapter(mp3CursorAdapter);
 			}
 
-			private void onAlbumsItemClick(View arg1, int arg2) {
+			private void onAlbumsItemClick(View view, int position) {
 				btn_nowplay.setVisibility(View.INVISIBLE);
 				btn_back.setBackgroundResource(R.drawable.button_albums);
 				rlt_show.setVisibility(View.VISIBLE);
 				
 				// Back now returns to the album list instead of leaving the screen. backtoalbum
-				// restores backtodog.
+				// restores backtocontrol.
 				btn_back.setOnClickListener(backtoalbum);
 				btn_back.setText("");
 				isMp3 = true;
 				// Position indexes getAlbumNameList, the same list the AlbumAdapter was built
 				// from, so rows and entries line up.
-				String curAlbumName = mService.getAlbumNameList().get(arg2).get("albumName");
+				String curAlbumName = mService.getAlbumNameList().get(position).get("albumName");
 				
 				tv_title.setText(curAlbumName);
 				

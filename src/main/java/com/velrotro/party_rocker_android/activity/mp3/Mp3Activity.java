@@ -337,13 +337,13 @@ public class Mp3Activity extends BaseActivity implements AllSongsFinishListener{
 					}
 
 					@Override
-					public void onProgressChanged(SeekBar arg0, int arg1,
-							boolean arg2) {
+					public void onProgressChanged(SeekBar seekBar, int progress,
+							boolean fromUser) {
 						// Only user drags change the system volume. setProgress from onKeyDown
 						// does not feed back here.
-						if (arg2) {
+						if (fromUser) {
 							am.setStreamVolume(
-									AudioManager.STREAM_MUSIC, arg1,
+									AudioManager.STREAM_MUSIC, progress,
 									AudioManager.FLAG_SHOW_UI);
 
 						}
@@ -383,12 +383,12 @@ public class Mp3Activity extends BaseActivity implements AllSongsFinishListener{
 		lv_mp3List.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The list row maps directly to the cursor row. The display name read there is
 				// what the service plays.
 				Cursor cursor=mp3CursorAdapter.getCursor();
-				cursor.moveToPosition(arg2);
+				cursor.moveToPosition(position);
 				String name=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
 				tv_name.setText(name);
 				mService.playSongByName(name);

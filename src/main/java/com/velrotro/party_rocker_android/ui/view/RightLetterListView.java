@@ -21,7 +21,7 @@ public class RightLetterListView extends View {
 		public void onTouchingLetterChanged(String s);
 	}
 
-	private List<String> b = new ArrayList<String>();
+	private List<String> letters = new ArrayList<String>();
 
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
 
@@ -37,8 +37,8 @@ public class RightLetterListView extends View {
 		super(context);
 	}
 
-	public void setB(List<String> b) {
-		this.b = b;
+	public void setLetters(List<String> letters) {
+		this.letters = letters;
 		invalidate();
 	}
 
@@ -49,39 +49,39 @@ public class RightLetterListView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (b.isEmpty()) {
+		if (letters.isEmpty()) {
 			return;
 		}
-		int singleHeight = getHeight() / b.size();
+		int singleHeight = getHeight() / letters.size();
 		float textSize = Math.min(singleHeight, getWidth()) * 0.7f;
 		paint.setAntiAlias(true);
-		for (int i = 0; i < b.size(); i++) {
+		for (int i = 0; i < letters.size(); i++) {
 			paint.setColor(i == choose ? Color.YELLOW : Color.WHITE);
 			// A group wider than the bar ("Num") is drawn smaller, so that it shows whole.
 			paint.setTextSize(textSize);
-			float width = paint.measureText(b.get(i));
+			float width = paint.measureText(letters.get(i));
 			if (width > getWidth() * 0.9f) {
 				paint.setTextSize(textSize * getWidth() * 0.9f / width);
 				width = getWidth() * 0.9f;
 			}
 			float x = (getWidth() - width) / 2;
-			canvas.drawText(b.get(i), x, singleHeight * (i + 1) - singleHeight * 0.2f, paint);
+			canvas.drawText(letters.get(i), x, singleHeight * (i + 1) - singleHeight * 0.2f, paint);
 		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (b.isEmpty() || getHeight() == 0) {
+		if (letters.isEmpty() || getHeight() == 0) {
 			return true;
 		}
-		int index = (int) (event.getY() / getHeight() * b.size());
-		index = Math.max(0, Math.min(b.size() - 1, index));
+		int index = (int) (event.getY() / getHeight() * letters.size());
+		index = Math.max(0, Math.min(letters.size() - 1, index));
 		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			choose = -1;
 		} else if (index != choose) {
 			choose = index;
 			if (onTouchingLetterChangedListener != null) {
-				onTouchingLetterChangedListener.onTouchingLetterChanged(b.get(index));
+				onTouchingLetterChangedListener.onTouchingLetterChanged(letters.get(index));
 			}
 		}
 		invalidate();
