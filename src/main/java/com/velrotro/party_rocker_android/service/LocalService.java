@@ -372,24 +372,11 @@ public class LocalService extends Service {
 	}
 
 	/**
-	 * Compares the argument with the DISPLAY_NAME column, as getSongPlaylistPositon(Mp3) passes
-	 * it. It moves the shared cursor and returns -1 when nothing matches.
+	 * The same lookup by DISPLAY_NAME as getPlaylistPositionSong, as getSongPlaylistPositon(Mp3)
+	 * passes the name.
 	 */
 	public int getSongPlaylistPositon(String songName) {
-		int index = -1;
-		if (playListCursor.moveToFirst()) {
-			do {
-
-				String name = playListCursor
-						.getString(playListCursor
-								.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
-				if (name.equals(songName)) {
-					index = playListCursor.getPosition();
-					break;
-				}
-			} while (playListCursor.moveToNext());
-		}
-		return index;
+		return getPlaylistPositionSong(songName);
 	}
 	
 	/**
